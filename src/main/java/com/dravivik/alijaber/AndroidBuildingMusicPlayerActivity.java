@@ -295,7 +295,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				@Override
 				public void onClick(View arg0) {
 					// check if next song is there or not
-					if (currentSongIndex <= 114) {
+					if (currentSongIndex < 114) {
 
 						// The next sora is stored before the lookup. This matters because
 						// playSong(0) in the else branch plays whatever is stored.
@@ -964,8 +964,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	 * Update timer on seekbar
 	 * */
 	public void updateProgressBar() {
-		// Each call queues another self-repeating run of mUpdateTimeTask. Remove it first, as
-		// onStopTrackingTouch does, to keep a single 100 ms chain.
+		// The pending run is removed first, as onStopTrackingTouch does, to keep a single 100 ms
+		// chain.
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
@@ -1059,8 +1060,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		} else if (isShuffle) {
 			// shuffle is on - play a random song
 			Random rand = new Random();
-			// nextInt(113) returns 0 to 112.
-			currentSongIndex = rand.nextInt(113);
+			// 1 to 114.
+			currentSongIndex = rand.nextInt(114) + 1;
 			if (nxte <= 114) {
 				mp.reset();
 				StoreManager.setCurrentPosition(0, this);
@@ -1200,13 +1201,14 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	protected void onStart() {
 		// Hook this activity to Google Analytics (start)
 		super.onStart();
-		// Reports the start to Google Analytics; onStop sends no matching stop report.
+		// Reports the start to Google Analytics; onStop reports the stop.
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 
@@ -1218,8 +1220,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 
-			// Returns false only when there is no active network. An active network that is not
-			// connected still counts as available.
+			// Returns true only when there is an active network and it is connected.
 			if (info == null) {
 				Log.d(TAG, "no internet connection");
 				return false;
@@ -1229,7 +1230,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					return true;
 				} else {
 					Log.d(TAG, " internet connection");
-					return true;
+					return false;
 				}
 
 			}
@@ -1465,7 +1466,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
         {
           // Offline, the target is stored first because playSong(0) plays the stored sora. Without
           // a local file, only the error dialog appears.
-          if (currentSongIndex <= 114) {
+          if (currentSongIndex < 114) {
 
             int cre = currentSongIndex + 1;
             StoreManager.setCurrentSora(cre,
@@ -1648,9 +1649,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					}
 					cuu++;
 				}
-        // Online, previous steps back by one from any position above 0. At 0 it jumps to 114.
+        // Online, previous steps back by one from any position above 1. At 1 it jumps to 114.
         if (CheckNetwork.isInternetAvailable(AndroidBuildingMusicPlayerActivity.this)) {
-				if (currentSongIndex > 0) {
+				if (currentSongIndex > 1) {
 					currentSongIndex = currentSongIndex - 1;
 
 					StoreManager.setCurrentSora(currentSongIndex,
@@ -2367,8 +2368,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The Download item leads to the exit confirmation and the exite item to the download
-		// actions. exite falls through to default, which only breaks.
+		// The exite item leads to the exit confirmation and the Download item to the download
+		// actions. Download falls through to default, which only breaks.
 		switch (item.getItemId()) {
 		case R.id.share:
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -2377,7 +2378,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 			startActivity(Intent.createChooser(share, "Share Via"));
 			break;
-		case R.id.Download:
+		case R.id.exite:
 			if (isdownload) {
 				final AlertDialog alertbox = new AlertDialog.Builder(this)
 						.setTitle("تأكيد الخروج")
@@ -2468,7 +2469,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				tv.setTypeface(typeface);
 			}
 			break;
-		case R.id.exite:
+		case R.id.Download:
 			if (CheckNetwork.isInternetAvailable(this))
       {
         final AlertDialog.Builder ab = new AlertDialog.Builder(

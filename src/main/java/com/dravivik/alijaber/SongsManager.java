@@ -1,0 +1,5 @@
+package com.dravivik.alijaber;
+
+/** The player creates one; the soras come from the model package. */
+public class SongsManager {
+}
