@@ -2,7 +2,6 @@ package com.dravivik.alijaber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.util.ReflectionHelpers;
 
 /** One test for each job of the player. */
@@ -64,7 +66,8 @@ public class PlayerJobsTest extends PlayerTestBase {
 
 		start(4);
 		assertTrue(message().contains("النساء"));
-		assertNotNull(((TextView) dialog().findViewById(android.R.id.message)).getTypeface());
+		Typeface font = ((TextView) dialog().findViewById(android.R.id.message)).getTypeface();
+		assertTrue(((ShadowTypeface) Shadow.extract(font)).getFontDescription().getFamilyName().endsWith("ge-dinarone.ttf"));
 		click(R.id.btnMore);
 		assertEquals("هذه الخدمة متاحة فقط في حال الاتصال بالانترنت", ShadowToast.getTextOfLatestToast());
 	}
