@@ -28,7 +28,7 @@ public class DownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (intent == null || intent.getIntExtra("op", 0) != 2) {
+		if (intent.getIntExtra("op", 0) != 2) {
 			return;
 		}
 		String url = intent.getStringExtra("url");

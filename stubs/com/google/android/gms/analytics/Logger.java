@@ -1,13 +1,10 @@
 /*
- * Stand-in for Google's analytics library, which is not served: the log level is kept, unused.
+ * Stand-in for Google's analytics library, which is not served: the log level changes nothing.
  */
 package com.google.android.gms.analytics;
 
 public class Logger {
 
-	int level;
-
 	public void setLogLevel(int level) {
-		this.level = level;
 	}
 }
