@@ -119,6 +119,12 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	public static boolean isdownload = false;
 	private ProgressDialog pDialog;
 	private AdView adView;
+	/**
+	 * The toast loop started by onAdLoaded and the banner loop started by onResume, one of each per
+	 * activity. Each runs while its field holds it; onDestroy clears both.
+	 */
+	private volatile Thread toastLoop;
+	private volatile Thread bannerLoop;
 
 	/* Your ad unit id. Replace with your actual ad unit id. */
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -317,7 +323,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						if (sora == null) {
 							SparseArray<Sora> soras = rt.getSoras();
 							while ((sora = soras.get(cre, null)) == null) {
-								cre = (++cre) % 114;
+								cre = cre % 114 + 1;
 							}
 
 							StoreManager.setCurrentSora(cre,
@@ -403,7 +409,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						if (sora == null) {
 							SparseArray<Sora> soras = rt.getSoras();
 							while ((sora = soras.get(currentSora, null)) == null) {
-								currentSora = (++currentSora) % 114;
+								currentSora = currentSora % 114 + 1;
 							}
 
 							StoreManager.setCurrentSora(currentSora,
@@ -488,14 +494,16 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						cuu++;
 
 					}
-					// currentSongIndex here is the position found by the name search. playSongsp
-					// resolves a missing key, such as 0, by scanning up to the next present key.
-					if (currentSongIndex > 0) {
+					// currentSongIndex here is the position found by the name search. From 1 it
+					// wraps to 114, which is stored first because playSong plays the stored sora.
+					if (currentSongIndex > 1) {
 						currentSongIndex = currentSongIndex - 1;
 						playSongsp(currentSongIndex);
 					} else {
 						// play last song
 						currentSongIndex = 114;
+						StoreManager.setCurrentSora(currentSongIndex,
+								AndroidBuildingMusicPlayerActivity.this);
 						playSong(currentSongIndex);
 					}
 
@@ -605,7 +613,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			if (sora == null) {
 				SparseArray<Sora> allSoras = rt2.getSoras();
 				while ((sora = allSoras.get(currentSora, null)) == null) {
-					currentSora = (++currentSora) % 114;
+					currentSora = currentSora % 114 + 1;
 				}
 
 				StoreManager
@@ -678,8 +686,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			// play selected song
 			new PalyMusic().execute();
       } else {
-          // Offline, the choice from the list is not read; the sora already stored in StoreManager
-          // is played if its file exists.
+          // Offline, the choice is read from StoreManager, where the list stored it before
+          // returning, and played if its file exists.
           songCurrentDurationLabel.setVisibility(View.INVISIBLE);
           songTotalDurationLabel.setVisibility(View.INVISIBLE);
           int currentSora = StoreManager
@@ -699,7 +707,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
           if (sora == null) {
               SparseArray<Sora> soras = rt.getSoras();
               while ((sora = soras.get(currentSora, null)) == null) {
-                  currentSora = (++currentSora) % 114;
+                  currentSora = currentSora % 114 + 1;
               }
 
               StoreManager
@@ -788,15 +796,14 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 			Recitation rt = r.getRecitations().get(rtn);
 			Sora sora = rt.getSoras().get(currentSora);
-			// A missing key is skipped by scanning upward and wrapping through % 114. The key
+			// A missing key is skipped by scanning upward and wrapping from 114 to 1. The key
 			// found is then stored so later reads of the current sora agree with what plays.
-			// Starting at 112 with 112 and 113 absent, the scan visits 113, then 114 % 114 = 0,
-			// then 1. The loop ends only on a key that is present, so the recitation must hold at
-			// least one sora.
+			// Starting at 112 with 112 and 113 absent, the scan visits 113, then 114. The loop
+			// ends only on a key that is present, so the recitation must hold at least one sora.
 			if (sora == null) {
 				SparseArray<Sora> soras = rt.getSoras();
 				while ((sora = soras.get(currentSora, null)) == null) {
-					currentSora = (++currentSora) % 114;
+					currentSora = currentSora % 114 + 1;
 				}
 
 				StoreManager.setCurrentSora(currentSora, this);
@@ -879,6 +886,12 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A source that cannot be opened, such as a stream without a network, hides the
+			// spinner and tells the user.
+			bar.setVisibility(ProgressBar.GONE);
+			Toast.makeText(getApplicationContext(),
+					"لا يمكن الاستماع الى السورة الرجاء التاكد من اتصالك بالانترنت",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -908,7 +921,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			if (sora == null) {
 				SparseArray<Sora> soras = rt.getSoras();
 				while ((sora = soras.get(currentSora, null)) == null) {
-					currentSora = (++currentSora) % 114;
+					currentSora = currentSora % 114 + 1;
 				}
 
 				StoreManager
@@ -956,6 +969,12 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A source that cannot be opened, such as a stream without a network, hides the
+			// spinner and tells the user.
+			bar.setVisibility(ProgressBar.GONE);
+			Toast.makeText(getApplicationContext(),
+					"لا يمكن الاستماع الى السورة الرجاء التاكد من اتصالك بالانترنت",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1109,7 +1128,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			    if (sora == null) {
 			      SparseArray<Sora> soras = rt.getSoras();
 			      while ((sora = soras.get(currentSora, null)) == null) {
-			        currentSora = (++currentSora) % 114;
+			        currentSora = currentSora % 114 + 1;
 			      }
 			      StoreManager.setCurrentSora(currentSora, this);
 			      sora = rt.getSoras().get(currentSora);
@@ -1154,12 +1173,23 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		// The banner is destroyed before super.onDestroy. mp is released last and cannot be used
-		// after release.
+		// after release, so the progress task is removed first.
 		if (adView != null) {
 			adView.destroy();
 		}
 		super.onDestroy();
 
+		// The interrupt cuts a loop's sleep short, and it stops as its field no longer holds it.
+		Thread toast = toastLoop, banner = bannerLoop;
+		toastLoop = null;
+		bannerLoop = null;
+		if (toast != null) {
+			toast.interrupt();
+		}
+		if (banner != null) {
+			banner.interrupt();
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mp.release();
 	}
 
@@ -1270,8 +1300,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	}
 
 	/**
-	 * initView runs in doInBackground, and onPostExecute then plays the stored sora through
-	 * playSong. Callers therefore store the sora in StoreManager before execute.
+	 * onPostExecute runs initView on the main thread, which owns mp and the views, and then plays
+	 * the stored sora through playSong. Callers therefore store the sora in StoreManager before
+	 * execute.
 	 */
 	class PalyMusic extends AsyncTask<Void, Void, Void> {
 
@@ -1284,22 +1315,22 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			initView();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 
+			initView();
 			playSong(0);
 
 		}
 	}
 
 	/**
-	 * Creates a new MediaPlayer in mp and binds every button again, replacing any listeners set
-	 * earlier in onCreate. These versions check the network on each click. soras is captured once
-	 * here and stays tied to the reader and recitation current at this call.
+	 * Releases mp and creates a new MediaPlayer in it, and binds every button again, replacing any
+	 * listeners set earlier in onCreate. These versions check the network on each click. soras is
+	 * captured once here and stays tied to the reader and recitation current at this call.
 	 */
 	public void initView() {
 
@@ -1321,6 +1352,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		btnmore = (ImageButton) findViewById(R.id.btnMore);
 
 		// Mediaplayer
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		songManager = new SongsManager();
 		utils = new Utilities();
@@ -1485,7 +1519,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             if (sora == null) {
               SparseArray<Sora> soras = rt.getSoras();
               while ((sora = soras.get(cre, null)) == null) {
-                cre = (++cre) % 114;
+                cre = cre % 114 + 1;
               }
 
               StoreManager.setCurrentSora(cre,
@@ -1564,7 +1598,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             if (sora == null) {
               SparseArray<Sora> soras = rt.getSoras();
               while ((sora = soras.get(currentSora, null)) == null) {
-                currentSora = (++currentSora) % 114;
+                currentSora = currentSora % 114 + 1;
               }
 
               StoreManager.setCurrentSora(currentSora,
@@ -1687,7 +1721,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             if (sora == null) {
               SparseArray<Sora> soras = rt.getSoras();
               while ((sora = soras.get(cre, null)) == null) {
-                cre = (++cre) % 114;
+                cre = cre % 114 + 1;
               }
 
               StoreManager.setCurrentSora(cre,
@@ -1765,7 +1799,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             if (sora == null) {
               SparseArray<Sora> soras = rt.getSoras();
               while ((sora = soras.get(currentSora, null)) == null) {
-                currentSora = (++currentSora) % 114;
+                currentSora = currentSora % 114 + 1;
               }
 
               StoreManager.setCurrentSora(currentSora,
@@ -2132,22 +2166,27 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	protected void onResume() {
 		if (CheckNetwork.isInternetAvailable(this)) {
 
-			// adView must already exist here. In the shown code it is created in onCreate's online
-			// branch and by the loop below. A new listener replaces the previous one on every
-			// resume.
+			// adView is created in onCreate's online branch and by the loop below, so it is still
+			// null when the activity was created offline. A new listener replaces the previous one
+			// on every resume.
+			if (adView != null)
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
 
+					// The first loaded ad starts a loop that, every 200000 ms (200 s), posts a custom
+					// toast to the main thread. Views may only be touched there. Later loads, such
+					// as banner refreshes, find it running.
+					if (toastLoop != null) {
+						return;
+					}
 					final Handler mHandler = new Handler();
-					// Every loaded ad starts a loop that, every 200000 ms (200 s), posts a custom
-					// toast to the main thread. Views may only be touched there.
 					Thread tt = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							while (true) {
+							while (toastLoop == Thread.currentThread()) {
 								try {
 									Thread.sleep(200000);
 									mHandler.post(new Runnable() {
@@ -2201,6 +2240,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					});
 					// As a daemon thread it does not keep the process alive.
 					tt.setDaemon(true);
+					toastLoop = tt;
 					tt.start();
 
 				}
@@ -2239,7 +2279,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			if (sora == null) {
 				SparseArray<Sora> soras = rt.getSoras();
 				while ((sora = soras.get(currentSora, null)) == null) {
-					currentSora = (++currentSora) % 114;
+					currentSora = currentSora % 114 + 1;
 				}
 
 				StoreManager
@@ -2290,14 +2330,18 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes the notification posted in onUserLeaveHint once the activity is back in front.
 		notificationManager.cancelAll();
-		// Started on every resume. Every 260000 ms (4 min 20 s) it posts to the main thread, which
-		// builds a new banner at the bottom of main_container whenever the network check passes.
-		// Any exception in the loop is swallowed, so the thread ends only with the process.
+		// Started on the first resume. Every 260000 ms (4 min 20 s) it posts to the main thread,
+		// which builds a new banner at the bottom of main_container whenever the network check
+		// passes. Any exception in the loop is swallowed; the loop ends once onDestroy clears
+		// bannerLoop.
+		if (bannerLoop != null) {
+			return;
+		}
 		final Thread tj = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (bannerLoop == Thread.currentThread()) {
 					try {
 						Thread.sleep(260000);
 						mHandler.post(new Runnable() {
@@ -2345,6 +2389,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
       }
     });
 		tj.setDaemon(true);
+		bannerLoop = tj;
 		tj.start();
 	}
 

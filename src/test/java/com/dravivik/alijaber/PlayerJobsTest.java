@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
@@ -57,6 +61,8 @@ public class PlayerJobsTest extends PlayerTestBase {
 
 	@Test
 	public void startOfflinePlaysTheFileOrExplainsWhyNot() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		offline();
 		File file = download(3);
 		start(3);
@@ -69,6 +75,9 @@ public class PlayerJobsTest extends PlayerTestBase {
 		assertTrue(((ShadowTypeface) Shadow.extract(font)).getFontDescription().getFamilyName().endsWith("ge-dinarone.ttf"));
 		click(R.id.btnMore);
 		assertEquals("هذه الخدمة متاحة فقط في حال الاتصال بالانترنت", ShadowToast.getTextOfLatestToast());
+		// Created offline, so without a banner, and back online.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		controller.pause().resume();
 	}
 
 	@Test
@@ -178,9 +187,11 @@ public class PlayerJobsTest extends PlayerTestBase {
 		shadowOf(list.getListView()).performItemClick(4);
 		assertTrue(list.isFinishing());
 		assertEquals(100, shadowOf(list).getResultCode());
+		MediaPlayer first = mp();
 		shadowOf(player).receiveResult(request.intent, 100, shadowOf(list).getResultIntent());
 		settle();
 		assertPlaying("المائدة", url(5));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -315,14 +326,20 @@ public class PlayerJobsTest extends PlayerTestBase {
 		AdView banner = (AdView) ((ViewGroup) player.findViewById(R.id.songThumbnail)).getChildAt(0);
 		banner.performClick();
 		assertEquals(View.GONE, banner.getVisibility());
+		// Another resume and a refreshed ad start no further loop.
+		controller.pause().resume();
+		banner.loadAd(null);
+		settle();
 		// The toast loop of onAdLoaded and the banner loop of onResume sleep 200 s and 260 s: each
 		// one's next tick is run at once.
 		List<Runnable> loops = new ArrayList<Runnable>();
+		List<Thread> threads = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (!earlier.contains(thread) && thread.isDaemon()) {
 				Runnable loop = ReflectionHelpers.getField(thread, "target");
 				if (loop != null && loop.getClass().getName().startsWith(player.getClass().getName())) {
 					loops.add(loop);
+					threads.add(thread);
 				}
 			}
 		}
@@ -337,8 +354,15 @@ public class PlayerJobsTest extends PlayerTestBase {
 		assertTrue(toast.getText().toString().contains("visit us"));
 		ViewGroup main = player.findViewById(R.id.main_container);
 		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdView);
+		// A player that has been released fails as a device's does.
+		shadowOf(mp()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		controller.pause().stop().destroy();
 		assertTrue(analytics().contains("stop AndroidBuildingMusicPlayerActivity"));
+		play(Duration.ofMillis(200));
+		for (Thread thread : threads) {
+			thread.join(1000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	private String label(int id) {

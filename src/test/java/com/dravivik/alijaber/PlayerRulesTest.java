@@ -58,6 +58,11 @@ public class PlayerRulesTest extends PlayerTestBase {
 		click(R.id.btnNext);
 		assertEquals(1, StoreManager.getCurrentSora(app));
 		assertPlaying("الفاتحة", first.getPath());
+		// Previous wired inline, from sora 1.
+		first.delete();
+		start(1);
+		click(R.id.btnPrevious);
+		assertPlaying("الناس", url(114));
 	}
 
 	@Test
