@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
 
@@ -150,7 +149,6 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		// the stored sora follows in onPostExecute. Offline, the same wiring is done inline below,
 		// and playback starts only when the stored sora's file is on disk.
 		if (CheckNetwork.isInternetAvailable(this)) {
-			new Hashtable<String, Reciter>();
 			new PalyMusic().execute();
 
 			Tracker t = ((QuranApplication) getApplication())
@@ -334,7 +332,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						String url = sora
 								.getUrl(AndroidBuildingMusicPlayerActivity.this
 										.getBaseContext());
-						String[] temp = url.toString().split("/");
+						String[] temp = url.split("/");
 						String filename = temp[temp.length - 1];
 						File file = new File(Environment
 								.getExternalStorageDirectory()
@@ -421,7 +419,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						String url = sora
 								.getUrl(AndroidBuildingMusicPlayerActivity.this
 										.getBaseContext());
-						String[] temp = url.toString().split("/");
+						String[] temp = url.split("/");
 						String filename = temp[temp.length - 1];
 						File file = new File(Environment
 								.getExternalStorageDirectory()
@@ -486,7 +484,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 						if (sor.getName(
 								AndroidBuildingMusicPlayerActivity.this
-										.getBaseContext()).toString()
+										.getBaseContext())
 								.equals(cusora)) {
 							currentSongIndex = cuu;
 
@@ -625,7 +623,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			 String url = sora
 					.getUrl(AndroidBuildingMusicPlayerActivity.this
 							.getBaseContext());
-			String[] temp = url.toString().split("/");
+			String[] temp = url.split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Quranex/" + creader + "/" + filename);
@@ -719,7 +717,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
           String url = sora
                   .getUrl(AndroidBuildingMusicPlayerActivity.this
                           .getBaseContext());
-          String[] temp = url.toString().split("/");
+          String[] temp = url.split("/");
           String filename = temp[temp.length - 1];
           File file = new File(Environment.getExternalStorageDirectory()
                   + "/Quranex/" + creader + "/" + filename);
@@ -827,7 +825,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			// trailing empty strings, so a URL ending in '/' yields the segment before it. The
 			// download menu checks the same folder using the last segment of getBaseUrl instead,
 			// so the two URLs must end in the same name for both checks to agree.
-			String[] temp = currentUrl.toString().split("/");
+			String[] temp = currentUrl.split("/");
 			String filename = temp[temp.length - 1];
 
 			File file = new File(Environment.getExternalStorageDirectory()
@@ -843,7 +841,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			if (!file.exists()) {
 				mp.setDataSource(currentUrl);
 			} else {
-				mp.setDataSource(file.getPath().toString());
+				mp.setDataSource(file.getPath());
 
 			}
 
@@ -1008,8 +1006,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					+ utils.milliSecondsToTimer(currentDuration));
 
 			// Updating progress bar
-			int progress = (int) (utils.getProgressPercentage(currentDuration,
-					totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration,
+					totalDuration);
 			songProgressBar.setProgress(progress);
 
 			// Running this again after 100 milliseconds
@@ -1134,7 +1132,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			      sora = rt.getSoras().get(currentSora);
 			    }
 			    String url = sora.getUrl(getBaseContext());
-			    String[] temp = url.toString().split("/");
+			    String[] temp = url.split("/");
 			    String filename = temp[temp.length - 1];
 			    File file = new File(Environment.getExternalStorageDirectory()
 			        + "/Quranex/" + creader + "/" + filename);
@@ -1462,7 +1460,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 					if (sor.getName(
 							AndroidBuildingMusicPlayerActivity.this
-									.getBaseContext()).toString()
+									.getBaseContext())
 							.equals(cusora)) {
 						// nxte receives the 1-based list position of the playing sora.
 						// onCompletion's shuffle branch compares it with 114.
@@ -1530,7 +1528,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             String url = sora
                     .getUrl(AndroidBuildingMusicPlayerActivity.this
                             .getBaseContext());
-            String[] temp = url.toString().split("/");
+            String[] temp = url.split("/");
             String filename = temp[temp.length - 1];
             File file = new File(Environment
                     .getExternalStorageDirectory()
@@ -1608,7 +1606,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             String url = sora
                     .getUrl(AndroidBuildingMusicPlayerActivity.this
                             .getBaseContext());
-            String[] temp = url.toString().split("/");
+            String[] temp = url.split("/");
             String filename = temp[temp.length - 1];
             File file = new File(Environment
                     .getExternalStorageDirectory()
@@ -1677,7 +1675,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 					if (sor.getName(
 							AndroidBuildingMusicPlayerActivity.this
-									.getBaseContext()).toString()
+									.getBaseContext())
 							.equals(cusora)) {
 						currentSongIndex = cuu;
 					}
@@ -1732,7 +1730,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             String url = sora
                     .getUrl(AndroidBuildingMusicPlayerActivity.this
                             .getBaseContext());
-            String[] temp = url.toString().split("/");
+            String[] temp = url.split("/");
             String filename = temp[temp.length - 1];
             File file = new File(Environment
                     .getExternalStorageDirectory()
@@ -1809,7 +1807,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
             String url = sora
                     .getUrl(AndroidBuildingMusicPlayerActivity.this
                             .getBaseContext());
-            String[] temp = url.toString().split("/");
+            String[] temp = url.split("/");
             String filename = temp[temp.length - 1];
             File file = new File(Environment
                     .getExternalStorageDirectory()
@@ -1944,7 +1942,6 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 															final String url = sora
 																	.getBaseUrl();
 															String[] temp = url
-																	.toString()
 																	.split("/");
 															String filename = temp[temp.length - 1];
 															final File file = new File(
@@ -2291,8 +2288,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			// The file name comes from getUrl, as in playSong, so this check matches the file
 			// playSong would pick.
 			String[] temp = sora
-					.getUrl(AndroidBuildingMusicPlayerActivity.this.getBaseContext())
-					.toString().split("/");
+					.getUrl(AndroidBuildingMusicPlayerActivity.this.getBaseContext()).split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Quranex/" + creader + "/" + filename);
@@ -2578,7 +2574,6 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 															final String url = sora
 																	.getBaseUrl();
 															String[] temp = url
-																	.toString()
 																	.split("/");
 															String filename = temp[temp.length - 1];
 															final File file = new File(
